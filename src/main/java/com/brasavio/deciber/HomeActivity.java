@@ -133,8 +133,6 @@ public class HomeActivity extends Activity implements UIHelper {
 		// Set first so the loop exits after its current read; join then waits for the thread to
 		// finish.
 		shouldStop = true;
-		recorder.stop();
-		recorder.release();
 		try {
 			audioThread.join();
 		} catch (InterruptedException e) {
@@ -143,6 +141,8 @@ public class HomeActivity extends Activity implements UIHelper {
 			e.printStackTrace();
 			System.exit(-1);
 		}
+		recorder.stop();
+		recorder.release();
 	}
 
 	public void onPause() {
