@@ -1,0 +1,94 @@
+package com.brasavio.deciber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	/** A microphone that plays a sine of the given amplitude, blocking about 20 ms a read. */
+	static class SineSource implements ShadowAudioRecord.AudioRecordSource {
+		volatile double amplitude = 0;
+		volatile int reads = 0;
+		private long t = 0;
+
+		@Override
+		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+			for (int i = 0; i < size; i++)
+				data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * 441 * t++ / 11025));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+			reads++;
+			return size;
+		}
+	}
+
+	private final SineSource mic = new SineSource();
+	private ActivityController<HomeActivity> controller;
+	private HomeActivity activity;
+	private NoiseView noiseView;
+
+	@Before
+	public void launch() {
+		ShadowAudioRecord.setSource(mic);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.brasavio.deciber/"
+				+ R.raw.canary_trills), new ShadowMediaPlayer.MediaInfo(600, 0));
+		// The launcher's intent, resolved from the manifest as a phone's launcher would.
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.brasavio.deciber");
+		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		activity = controller.get();
+		noiseView = (NoiseView) activity.findViewById(R.id.noise_level);
+	}
+
+	@After
+	public void pause() {
+		controller.pause();
+	}
+
+	private String screen() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(noiseView.getWidth(), noiseView.getHeight(),
+				Bitmap.Config.ARGB_8888));
+		noiseView.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++)
+			texts.append(drawn.getDrawnTextEvent(i).text).append('|');
+		return texts.toString();
+	}
+
+	@Test
+	public void startShowsTheMeter() {
+		assertTrue(activity.findViewById(R.id.cameraPreview) instanceof CameraPreview);
+		String screen = screen();
+		assertTrue(screen, screen.contains(Util.AppName));
+		assertTrue(screen, screen.contains(Util.getFormattedTime()));
+		assertTrue(screen, screen.contains(VoiceGlide.getInstance().getDateTime()));
+		assertTrue(screen, screen.contains("Hz"));
+	}
+
+}
