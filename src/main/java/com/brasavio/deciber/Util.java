@@ -17,8 +17,7 @@ public class Util {
 	
 	public static String getFormattedTime() {
 		Calendar cal = Calendar.getInstance();
-		// KK runs 00 to 11, so half past noon reads 00:30 PM.
-		DateFormat formatter = new SimpleDateFormat("KK:mm a");
+		DateFormat formatter = new SimpleDateFormat("hh:mm a");
 		return formatter.format(cal.getTime());
 	}
 	

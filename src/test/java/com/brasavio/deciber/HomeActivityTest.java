@@ -2,12 +2,16 @@ package com.brasavio.deciber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +93,36 @@ public class HomeActivityTest {
 		assertTrue(screen, screen.contains(Util.getFormattedTime()));
 		assertTrue(screen, screen.contains(VoiceGlide.getInstance().getDateTime()));
 		assertTrue(screen, screen.contains("Hz"));
+	}
+
+	/** Lets the UI thread take the microphone's readings until the level shown is dB. */
+	private void awaitLevel(int dB) throws InterruptedException {
+		for (int i = 0; i < 200 && VoiceGlide.getInstance().getDesibel() != dB; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(dB, VoiceGlide.getInstance().getDesibel());
+	}
+
+	@Test
+	public void microphoneReadingsReachTheScreen() throws InterruptedException {
+		mic.amplitude = 20000; // RMS 14142
+		awaitLevel(83);
+		mic.amplitude = 2000; // RMS 1414
+		awaitLevel(63);
+		VoiceGlide glide = VoiceGlide.getInstance();
+		List<Integer> levels = glide.getDBList();
+		assertTrue(levels.contains(83));
+		int sum = 0;
+		for (int level : levels)
+			sum += level;
+		for (int frame = 0; frame < 32; frame++)
+			glide.updateAnim();
+		assertEquals(glide.getTargetY(), glide.getDrawY(), 1);
+		String screen = screen();
+		assertTrue(screen, screen.contains("|63|dB|AVG: " + sum / levels.size() + "|MAX: "
+				+ Collections.max(levels) + "|"));
+		assertTrue(screen, screen.contains("|" + (int) (glide.getTargetY() * 15) + "Hz|"));
 	}
 
 }
