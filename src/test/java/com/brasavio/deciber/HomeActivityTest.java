@@ -1,15 +1,22 @@
 package com.brasavio.deciber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,6 +130,39 @@ public class HomeActivityTest {
 		assertTrue(screen, screen.contains("|63|dB|AVG: " + sum / levels.size() + "|MAX: "
 				+ Collections.max(levels) + "|"));
 		assertTrue(screen, screen.contains("|" + (int) (glide.getTargetY() * 15) + "Hz|"));
+	}
+
+	private static Object staticField(String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = HomeActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	@Test
+	public void pauseEndsRecordingAndResumeStartsItAgain() throws Exception {
+		mic.amplitude = 4000; // RMS 2828
+		awaitLevel(69);
+		AudioRecord recorder = (AudioRecord) staticField("recorder");
+		controller.pause();
+		int reads = mic.reads;
+		Thread.sleep(100);
+		assertEquals(reads, mic.reads);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
+		assertNull(staticField("player"));
+
+		controller.resume();
+		mic.amplitude = 300; // RMS 212
+		awaitLevel(46);
+	}
+
+	@Test
+	public void onCloseKillsTheNamedPackagesBackgroundProcesses() throws Exception {
+		activity.onClose();
+		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+		assertEquals("io.github.example.intecibel", shadowOf(am).getBackgroundPackage());
+		String[] permissions = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertTrue(Arrays.asList(permissions).contains(Manifest.permission.KILL_BACKGROUND_PROCESSES));
 	}
 
 }
