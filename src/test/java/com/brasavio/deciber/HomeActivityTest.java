@@ -1,6 +1,7 @@
 package com.brasavio.deciber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import android.graphics.Canvas;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -163,6 +167,45 @@ public class HomeActivityTest {
 		String[] permissions = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		assertTrue(Arrays.asList(permissions).contains(Manifest.permission.KILL_BACKGROUND_PROCESSES));
+	}
+
+	private boolean thresholdShown() {
+		return screen().contains("|Threshold: " + Util.THRESHOLD_dB + "|");
+	}
+
+	private void release(float y) {
+		noiseView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+				noiseView.getWidth() / 2f, y, 0));
+	}
+
+	@Test
+	public void releaseInTheBottomFifthTogglesTheThreshold() {
+		int h = noiseView.getHeight();
+		boolean shown = thresholdShown();
+		release(h * 0.9f);
+		assertEquals(!shown, thresholdShown());
+		release(h * 0.7f);
+		assertEquals(!shown, thresholdShown());
+		release(h * 0.9f);
+		assertEquals(shown, thresholdShown());
+	}
+
+	private void read(int decibel) {
+		activity.updateNoiseView(new NoiseResult(decibel * 7, decibel));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void thresholdReadingPlaysTheChirpOnlyAfterItsGap() throws Exception {
+		MediaPlayer player = (MediaPlayer) staticField("player");
+		read(Util.THRESHOLD_dB - 1);
+		assertFalse(player.isPlaying());
+		read(Util.THRESHOLD_dB);
+		assertTrue(player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertFalse(player.isPlaying());
+		read(Util.THRESHOLD_dB + 1);
+		assertFalse(player.isPlaying());
 	}
 
 }
