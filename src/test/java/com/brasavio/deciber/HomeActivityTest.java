@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import java.time.Duration;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
