@@ -28,7 +28,7 @@ public class HomeActivity extends Activity implements UIHelper {
 	private static int minBufferSize = AudioRecord
 			.getMinBufferSize(11025, 2, 2);
 	private NoiseView noiseView;
-	static Boolean shouldStop = false;
+	static volatile Boolean shouldStop = false;
 
 	public void updateNoiseView(final NoiseResult result) {
 		runOnUiThread(new Runnable() {

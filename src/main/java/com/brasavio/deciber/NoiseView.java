@@ -62,7 +62,7 @@ public class NoiseView extends View implements View.OnTouchListener {
 			Util.txtDecSize = 120 * density;
 			// Shrinks the decibel text when the sample "888D" would take more than 40% of the view
 			// width.
-			if ((mForePaint.measureText("888D") * getScreenDensity()) > (float) (w * 0.4)) {
+			if (mForePaint.measureText("888D") > (float) (w * 0.4)) {
 				float temp = getTextSizeForWidth(mForePaint, 120,
 						(float) (w * 0.4), "888D");
 				Util.txtDecSize = temp * getScreenDensity();
