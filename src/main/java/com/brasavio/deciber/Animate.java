@@ -18,9 +18,9 @@ public class Animate {
 	}
 
 	protected void setTarget(NoiseResult result) {
-		if( targetY!=result.freq ){
+		if( targetY!=result.amplitude ){
 			timer=0;
-			targetY = result.freq;
+			targetY = result.amplitude;
 			decibel = result.decibel;
 			decibelList.add(decibel);
 			// Spreads the move over life frames, e.g. from 0 to a target of 64 at 2 per frame.

@@ -5,16 +5,16 @@ package com.brasavio.deciber;
  */
 public class NoiseResult {
 	/**
-	 * Filled with the RMS amplitude by Util.getNoiseResult, not a frequency.
+	 * Filled with the RMS amplitude by Util.getNoiseResult.
 	 */
-	public float freq;
+	public float amplitude;
 	public int decibel;
 
 	public NoiseResult() {
 	}
 
-	public NoiseResult(float freq, int decibel) {
-		this.freq = freq;
+	public NoiseResult(float amplitude, int decibel) {
+		this.amplitude = amplitude;
 		this.decibel = decibel;
 	}
 

@@ -35,7 +35,7 @@ public class Util {
 		result.decibel = (int) (20 * Math.log10(rms));
 		result.decibel = result.decibel < 0? 0 : result.decibel;
 		// The marker position is derived from this value.
-		result.freq = (float) rms;
+		result.amplitude = (float) rms;
 		return result;
 	}
 	

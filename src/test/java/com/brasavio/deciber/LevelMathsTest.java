@@ -25,7 +25,7 @@ public class LevelMathsTest {
 		assertEquals(60, Util.getDecibel(square(1000)), 1e-9);
 		NoiseResult result = Util.getNoiseResult(square(1000));
 		assertEquals(60, result.decibel);
-		assertEquals(1000, result.freq, 1e-3);
+		assertEquals(1000, result.amplitude, 1e-3);
 		assertEquals(0, Util.getNoiseResult(square(0)).decibel);
 		assertEquals(0, Util.getNoiseResult(new short[0]).decibel);
 		// The loudest 16-bit buffer stays below the threshold.
