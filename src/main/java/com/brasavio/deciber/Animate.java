@@ -8,23 +8,23 @@ public class Animate {
 	private ArrayList<Integer> decibelList = new ArrayList<Integer>();
 	final float life = 32;
 
-	float drawY=-100;
-	private float targetY=0;
+	float drawX=-100;
+	private float targetX=0;
 	private float speed;
 	int timer = 0,decibel;
 
 	public Animate() {
-		drawY=targetY=0;
+		drawX=targetX=0;
 	}
 
 	protected void setTarget(NoiseResult result) {
-		if( targetY!=result.amplitude ){
+		if( targetX!=result.amplitude ){
 			timer=0;
-			targetY = result.amplitude;
+			targetX = result.amplitude;
 			decibel = result.decibel;
 			decibelList.add(decibel);
 			// Spreads the move over life frames, e.g. from 0 to a target of 64 at 2 per frame.
-			speed = (targetY-drawY)/life;
+			speed = (targetX-drawX)/life;
 		}
 	}
 
@@ -46,23 +46,23 @@ public class Animate {
 		return sum / decibelList.size();
 	}
 
-	public float getDrawY(){
-		return drawY;
+	public float getDrawX(){
+		return drawX;
 	}
 
 	public int getDesibel(){
 		return decibel;
 	}
 
-	public float getTargetY(){
-		return targetY;
+	public float getTargetX(){
+		return targetX;
 	}
 
 	protected void updateAnim() {
 		timer++;
 		if( timer<=life ){
-			if( drawY==-100 ){
-				drawY = targetY;
+			if( drawX==-100 ){
+				drawX = targetX;
 			}else{
 				render();
 			}
@@ -70,8 +70,8 @@ public class Animate {
 	}
 
 	private void render() {
-		if( Math.abs(targetY-drawY)>0 )
-			drawY+=speed;
+		if( Math.abs(targetX-drawX)>0 )
+			drawX+=speed;
 	}
 
 }

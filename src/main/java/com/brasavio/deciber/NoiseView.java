@@ -165,9 +165,9 @@ public class NoiseView extends View implements View.OnTouchListener {
 
 		/* Draw the glider */
 		mForePaint.setColor(Color.argb(255, 255, 215, 0));
-		// The marker's horizontal position comes from getDrawY, so it moves left and right.
-		rectF.set(glide.getDrawY() - 3, (int) (canvas.getHeight() * 4 / 5.0)
-				- 40, glide.getDrawY() + 3, (int) (canvas.getHeight() * 4 / 5.0) + 3);
+		// The marker's horizontal position comes from getDrawX, so it moves left and right.
+		rectF.set(glide.getDrawX() - 3, (int) (canvas.getHeight() * 4 / 5.0)
+				- 40, glide.getDrawX() + 3, (int) (canvas.getHeight() * 4 / 5.0) + 3);
 		canvas.drawRoundRect(rectF, 3, 3, mForePaint);
 
 		/* This is what we get down to business */
@@ -229,7 +229,7 @@ public class NoiseView extends View implements View.OnTouchListener {
 		/* Bottom Panel */
 		mForePaint.setColor(Color.rgb(255, 255, 255));
 		mForePaint.setTextSize(10 * getScreenDensity() * 2);
-		int freq = (int) (glide.getTargetY() * 15);
+		int freq = (int) (glide.getTargetX() * 15);
 		canvas.drawText(freq + "Hz", (int) (canvas.getWidth() * 3.15 / 5.0),
 				canvas.getHeight() - 135, mForePaint);
 

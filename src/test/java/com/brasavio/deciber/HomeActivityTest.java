@@ -127,11 +127,11 @@ public class HomeActivityTest {
 			sum += level;
 		for (int frame = 0; frame < 32; frame++)
 			glide.updateAnim();
-		assertEquals(glide.getTargetY(), glide.getDrawY(), 1);
+		assertEquals(glide.getTargetX(), glide.getDrawX(), 1);
 		String screen = screen();
 		assertTrue(screen, screen.contains("|63|dB|AVG: " + sum / levels.size() + "|MAX: "
 				+ Collections.max(levels) + "|"));
-		assertTrue(screen, screen.contains("|" + (int) (glide.getTargetY() * 15) + "Hz|"));
+		assertTrue(screen, screen.contains("|" + (int) (glide.getTargetX() * 15) + "Hz|"));
 	}
 
 	private static Object staticField(String name) throws ReflectiveOperationException {

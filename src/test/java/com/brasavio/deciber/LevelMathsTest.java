@@ -59,10 +59,10 @@ public class LevelMathsTest {
 		glide.setTarget(new NoiseResult(64, 60));
 		for (int frame = 0; frame < 31; frame++)
 			glide.updateAnim();
-		assertEquals(62, glide.getDrawY(), 1e-3);
+		assertEquals(62, glide.getDrawX(), 1e-3);
 		glide.updateAnim();
 		glide.updateAnim();
-		assertEquals(64, glide.getDrawY(), 1e-3);
+		assertEquals(64, glide.getDrawX(), 1e-3);
 	}
 
 	@Test
