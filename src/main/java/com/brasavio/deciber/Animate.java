@@ -50,7 +50,7 @@ public class Animate {
 		return drawX;
 	}
 
-	public int getDesibel(){
+	public int getDecibel(){
 		return decibel;
 	}
 

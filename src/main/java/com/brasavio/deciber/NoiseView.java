@@ -174,7 +174,7 @@ public class NoiseView extends View implements View.OnTouchListener {
 		mForePaint.setColor(Color.argb(240, 255, 255, 255));
 		mForePaint.setTextSize(Util.txtDecSize);
 
-		String decibel = "" + glide.getDesibel();
+		String decibel = "" + glide.getDecibel();
 		mForePaint.getTextBounds(decibel, 0, decibel.length(), bounds);
 		canvas.drawText(decibel, (float) (0.1 * w), (float) (0.32 * h),
 				mForePaint); // Decibel @ Left

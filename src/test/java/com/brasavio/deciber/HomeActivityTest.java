@@ -106,11 +106,11 @@ public class HomeActivityTest {
 
 	/** Lets the UI thread take the microphone's readings until the level shown is dB. */
 	private void awaitLevel(int dB) throws InterruptedException {
-		for (int i = 0; i < 200 && VoiceGlide.getInstance().getDesibel() != dB; i++) {
+		for (int i = 0; i < 200 && VoiceGlide.getInstance().getDecibel() != dB; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(dB, VoiceGlide.getInstance().getDesibel());
+		assertEquals(dB, VoiceGlide.getInstance().getDecibel());
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class LevelMathsTest {
 		glide.setTarget(new NoiseResult(200, 71));
 		// The same amplitude again is not a new reading.
 		glide.setTarget(new NoiseResult(200, 99));
-		assertEquals(71, glide.getDesibel());
+		assertEquals(71, glide.getDecibel());
 		assertEquals(70, glide.getAvgDB());
 		assertEquals(Arrays.asList(60, 71, 80), glide.getDBList());
 	}
