@@ -26,7 +26,8 @@ public class HomeActivity extends Activity implements UIHelper {
 	private static UIHelper uiHelper;
 	private static short[] data;
 	private static int minBufferSize = AudioRecord
-			.getMinBufferSize(11025, 2, 2);
+			.getMinBufferSize(11025, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+					AudioFormat.ENCODING_PCM_16BIT);
 	private NoiseView noiseView;
 	static volatile Boolean shouldStop = false;
 
