@@ -64,9 +64,9 @@ public class HomeActivity extends Activity implements UIHelper {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_home);
-		noiseView = ((NoiseView) findViewById(R.id.noise_level));
+		noiseView = findViewById(R.id.noise_level);
 		noiseView.setHapticFeedbackEnabled(true);
-		mPreview = (CameraPreview) findViewById(R.id.cameraPreview);
+		mPreview = findViewById(R.id.cameraPreview);
 	}
 
 	public static void playChirp() {
