@@ -96,7 +96,7 @@ public class NoiseView extends View implements View.OnTouchListener {
 			// Only a release inside the bottom fifth of the view toggles the extra info.
 			rect = new Rect(0, (int) (0.80 * h), w, h);
 			if (rect.contains((int) event.getX(), (int) event.getY()))
-				showMeta = (!showMeta) ? true : false;
+				showMeta = !showMeta;
 		}
 		return true;
 	}
