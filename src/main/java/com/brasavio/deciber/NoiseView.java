@@ -63,9 +63,8 @@ public class NoiseView extends View implements View.OnTouchListener {
 			// Shrinks the decibel text when the sample "888D" would take more than 40% of the view
 			// width.
 			if (mForePaint.measureText("888D") > (float) (w * 0.4)) {
-				float temp = getTextSizeForWidth(mForePaint, 120,
-						(float) (w * 0.4), "888D");
-				Util.txtDecSize = temp * getScreenDensity();
+				Util.txtDecSize = getTextSizeForWidth(mForePaint, 120,
+						(float) (w * 0.4), "888D") * getScreenDensity();
 			}
 			SizeChange++;
 		}
@@ -80,9 +79,7 @@ public class NoiseView extends View implements View.OnTouchListener {
 
 		// Scales linearly with measured width: a preferred size of 120 measuring 300 px, aimed at
 		// 200 px, gives 80.
-		float desiredSize = prefTextSize * desiredWidth / bounds.width();
-
-		return desiredSize;
+		return prefTextSize * desiredWidth / bounds.width();
 	}
 
 	private float getScreenDensity() {
