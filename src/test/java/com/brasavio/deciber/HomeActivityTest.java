@@ -75,7 +75,7 @@ public class HomeActivityTest {
 		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
 		activity = controller.get();
-		noiseView = (NoiseView) activity.findViewById(R.id.noise_level);
+		noiseView = activity.findViewById(R.id.noise_level);
 	}
 
 	@After
